@@ -79,7 +79,7 @@ public final class ForumStatisticsFragment extends Fragment {
       // A missing ARG_MODULE_ID makes getLong return 0. Missing arguments altogether leave args
       // null and this line throws.
       this.moduleId = args.getLong("ARG_MODULE_ID");
-      this.forumModule = this.appContext.forumManager.getSession(this.moduleId);
+      this.forumModule = this.appContext.forumRepository.getForum(this.moduleId);
       // Both views are looked up through the activity, so they must be in the activity's hierarchy
       // by the time onActivityCreated runs.
       this.statsCard = (CardViewNative)this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -98,10 +98,10 @@ public final class ForumStatisticsFragment extends Fragment {
 
       try {
          MenuItem item = menu.findItem(R.id.menu_refresh);
-         // A -1 tone gets the white icon, any other tone the black one. A color string that
+         // A white contrast colour gets the white icon, black the black one. A color string that
          // Color.parseColor rejects throws; that is logged, and the icon from the menu resource
          // stays.
-         if(ColorUtils.getColorTone(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor)) == -1) {
+         if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
             item.setIcon(R.drawable.ic_refresh_white_24dp);
          } else {
             item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -403,10 +403,10 @@ public final class ForumStatisticsFragment extends Fragment {
          try {
             // Connect the forum session first if it has no connection yet.
             if(ForumStatisticsFragment.this.forumModule.connection == null) {
-               ForumStatisticsFragment.this.appContext.forumManager.connect(ForumStatisticsFragment.this.moduleId);
+               ForumStatisticsFragment.this.appContext.forumRepository.connect(ForumStatisticsFragment.this.moduleId);
             }
 
-            result = ForumStatisticsFragment.this.appContext.forumManager.getStatistics(ForumStatisticsFragment.this.moduleId);
+            result = ForumStatisticsFragment.this.appContext.forumRepository.getStatistics(ForumStatisticsFragment.this.moduleId);
          } catch (Exception e) {
             ErrorLogger.log(e);
          }

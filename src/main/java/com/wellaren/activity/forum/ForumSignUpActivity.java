@@ -1,0 +1,9 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * A screen that a row of the account screen opens; it shows its title.
+ */
+public class ForumSignUpActivity extends AppCompatActivity {
+}
