@@ -88,9 +88,10 @@ public abstract class ForumTest {
 	}
 
 	/**
-	 * Lets the background tasks started so far and what they post to the main thread run, then the fades end.
+	 * Lets what the main thread has queued, the background tasks it starts and what they post to the main thread run, then the fades end.
 	 */
 	public static void settle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
 		final boolean[] done = {false};
 		new BackgroundTask() {
 			@Override
