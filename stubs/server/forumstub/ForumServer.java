@@ -106,12 +106,10 @@ public final class ForumServer {
 					}
 					json.append(",\"totalThreads\":").append(threads.length).append(",\"totalPosts\":").append(posts);
 				}
-				if (list(forum, "members").length > 0) {
-					json.append(",\"totalMembers\":").append(list(forum, "members").length);
-				}
-				if (list(forum, "activeMembers").length > 0) {
-					json.append(",\"activeMembers\":").append(list(forum, "activeMembers").length);
-				}
+				int members = list(forum, "members").length;
+				int active = list(forum, "activeMembers").length;
+				json.append(members > 0 ? ",\"totalMembers\":" + members : "");
+				json.append(active > 0 ? ",\"activeMembers\":" + active : "");
 				json.append(",\"totalOnline\":").append(sessions.size())
 						.append(",\"guestOnline\":").append(Collections.frequency(sessions.values(), ""));
 			}

@@ -79,12 +79,12 @@ public class Start extends ForumTest {
 	}
 
 	private static void show(Activity screen) {
-		StringBuilder menu = new StringBuilder();
-		for (int i = 0; i < menu(screen).size(); i++) {
-			MenuItem item = menu(screen).getItem(i);
-			menu.append(item.isVisible() ? " [" + item.getTitle() + "]" : "");
+		Menu menu = menu(screen);
+		StringBuilder items = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			items.append(menu.getItem(i).isVisible() ? " [" + menu.getItem(i).getTitle() + "]" : "");
 		}
-		System.out.println("== " + screen.getTitle() + " ==" + menu);
+		System.out.println("== " + screen.getTitle() + " ==" + items);
 		for (String text : texts(screen)) {
 			System.out.println("  " + text);
 		}

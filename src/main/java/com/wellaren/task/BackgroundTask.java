@@ -28,26 +28,25 @@ public abstract class BackgroundTask {
 		WORKER.execute(new Runnable() {
 			@Override
 			public void run() {
-				Object result;
+				Object result = null;
+				boolean thrown = false;
 				try {
 					result = doInBackground();
 				} catch (RuntimeException e) {
 					ErrorLogger.log(e);
-					mainThread.post(new Runnable() {
-						@Override
-						public void run() {
-							status = Status.FINISHED;
-							onCancelled();
-						}
-					});
-					return;
+					thrown = true;
 				}
 				final Object taskResult = result;
+				final boolean cancelled = thrown;
 				mainThread.post(new Runnable() {
 					@Override
 					public void run() {
 						status = Status.FINISHED;
-						onPostExecute(taskResult);
+						if (cancelled) {
+							onCancelled();
+						} else {
+							onPostExecute(taskResult);
+						}
 					}
 				});
 			}
