@@ -122,37 +122,39 @@ public abstract class ForumTest {
 
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.findViewById(android.R.id.content), texts);
+		for (View view : shown(activity.findViewById(android.R.id.content), new ArrayList<View>())) {
+			if (view instanceof EditText) {
+				texts.add(((EditText) view).getHint() + ": " + ((EditText) view).getText());
+			} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+		}
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
+	/**
+	 * The views that show, in the order of the tree.
+	 */
+	private static List<View> shown(View view, List<View> views) {
+		if (view.getVisibility() == View.VISIBLE) {
+			views.add(view);
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				shown(((ViewGroup) view).getChildAt(i), views);
+			}
 		}
-		if (view instanceof EditText) {
-			texts.add(((EditText) view).getHint() + ": " + ((EditText) view).getText());
-		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			collect(((ViewGroup) view).getChildAt(i), texts);
-		}
+		return views;
 	}
 
 	/**
-	 * Taps the clickable view that shows the text, or the view around it; false when the view shows no such text.
+	 * Taps the clickable view that shows the text, or the view around it; false when nothing shows the text.
 	 */
-	public static boolean tap(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			while (!view.isClickable()) {
-				view = (View) view.getParent();
-			}
-			return view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (tap(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
+	public static boolean tap(View root, String text) {
+		for (View view : shown(root, new ArrayList<View>())) {
+			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+				while (!view.isClickable()) {
+					view = (View) view.getParent();
+				}
+				return view.performClick();
 			}
 		}
 		return false;
@@ -165,13 +167,10 @@ public abstract class ForumTest {
 	/**
 	 * Types into the edit field with this hint.
 	 */
-	public static boolean type(View view, String hint, String text) {
-		if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
-			((EditText) view).setText(text);
-			return true;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (type(((ViewGroup) view).getChildAt(i), hint, text)) {
+	public static boolean type(View root, String hint, String text) {
+		for (View view : shown(root, new ArrayList<View>())) {
+			if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+				((EditText) view).setText(text);
 				return true;
 			}
 		}
