@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 
@@ -23,9 +25,11 @@ import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.model.forum.ForumSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +105,23 @@ public class AccountActionsTest extends ForumTest {
 		assertNull(app.credentialStore.getUserName(app.forumRepository.getForum(0)));
 		assertNull(app.credentialStore.getPassword(app.forumRepository.getForum(0)));
 		assertNull(app.forumRepository.password);
+	}
+
+	@Test
+	public void signOutInAnotherHostReloadsTheScreen() throws Exception {
+		startForum();
+		store("alice", "wonderland");
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		Bundle args = new Bundle();
+		args.putLong("ARG_MODULE_ID", 0);
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		settle();
+		tap(host, "Sign out");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(AccountScreenTest.GUEST, texts(host));
 	}
 
 	@Test

@@ -603,7 +603,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											appContext.credentialStore.setUserName(session, null);
 											appContext.credentialStore.setPassword(session, null);
 											new SignOutTask().execute();
-											((MainActivity) getActivity()).refreshNavigation();
+											// Another host has no navigation to refresh, so only this screen reloads
+											if (getActivity() instanceof MainActivity) {
+												((MainActivity) getActivity()).refreshNavigation();
+											} else {
+												loadTask = new AccountLoadTask();
+												loadTask.execute();
+											}
 										}
 									})
 									.setNegativeButton(getString(R.string.no),
