@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.view.Menu;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -73,13 +72,7 @@ public class AccountScreenTest extends ForumTest {
 		MainActivity main = main();
 		CardViewNative card = main.findViewById(R.id.card_account);
 		b_2 before = card.getCard();
-		View progress = main.findViewById(R.id.progress);
-		Menu menu = menu(main);
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_refresh));
-		assertEquals(View.VISIBLE, progress.getVisibility());
-		progress.setVisibility(View.GONE);
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_refresh));
-		assertEquals(View.GONE, progress.getVisibility());
+		refreshTwice(main);
 		settle();
 		assertNotSame(before, card.getCard());
 		assertEquals(GUEST, texts(main));

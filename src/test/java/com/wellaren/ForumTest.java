@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.topographietgeniecivil.website.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.task.BackgroundTask;
@@ -118,6 +119,19 @@ public abstract class ForumTest {
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		return menu;
+	}
+
+	/**
+	 * Taps the screen's refresh item twice, the second time while the first load runs: only the first shows progress.
+	 */
+	protected static void refreshTwice(Activity screen) {
+		View progress = screen.findViewById(R.id.progress);
+		Menu menu = menu(screen);
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_refresh));
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		progress.setVisibility(View.GONE);
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_refresh));
+		assertEquals(View.GONE, progress.getVisibility());
 	}
 
 	public static List<String> texts(Activity activity) {

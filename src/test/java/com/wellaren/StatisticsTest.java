@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.View;
-import android.view.Window;
 
 import com.topographietgeniecivil.website.R;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
@@ -54,13 +51,7 @@ public class StatisticsTest extends ForumTest {
 		Activity statistics = statistics();
 		Files.write(data, "members=1 alice wonderland, 2 bob builder, 3 carol levels, 4 dave diver\n".getBytes(),
 				StandardOpenOption.APPEND);
-		View progress = statistics.findViewById(R.id.progress);
-		Menu menu = menu(statistics);
-		statistics.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_refresh));
-		assertEquals(View.VISIBLE, progress.getVisibility());
-		progress.setVisibility(View.GONE);
-		statistics.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_refresh));
-		assertEquals(View.GONE, progress.getVisibility());
+		refreshTwice(statistics);
 		settle();
 		assertEquals("4", texts(statistics).get(texts(statistics).indexOf("Members") + 1));
 	}
