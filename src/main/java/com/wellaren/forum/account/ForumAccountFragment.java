@@ -40,7 +40,9 @@ import com.wellaren.model.forum.ForumSession;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.topographietgeniecivil.website.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -482,24 +484,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// An empty or null URL falls back to the dark or light default avatar
 							// to match the theme.
 							if (!TextUtils.isEmpty(imageUrl)) {
-								profilePictureView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-										.a(false))
-										.a(profilePictureView.getController()))
-										.c());
+								profilePictureView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(profilePictureView.getController())
+										.build());
 							} else {
 								if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-									profilePictureView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()))
-											.a(false))
-											.a(profilePictureView.getController()))
-											.c());
+									profilePictureView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+											.setAutoPlayAnimations(false)
+											.setOldController(profilePictureView.getController())
+											.build());
 								} else {	
-									profilePictureView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-											.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()))
-											.a(false))
-											.a(profilePictureView.getController()))
-											.c());
+									profilePictureView.setController(Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+											.setAutoPlayAnimations(false)
+											.setOldController(profilePictureView.getController())
+											.build());
 								}
 							}
 	                    } catch (Exception ex) {
@@ -720,11 +722,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							profilePictureView.setVisibility(View.GONE);
 						} else {
 					  		try {
-								profilePictureView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()))
-										.a(false))
-										.a(profilePictureView.getController()))
-										.c());
+								profilePictureView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setAutoPlayAnimations(false)
+										.setOldController(profilePictureView.getController())
+										.build());
 		                    } catch (Exception ex) {
 		                    	ErrorLogger.log(ex);
 		                    }

@@ -28,7 +28,9 @@ import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.topographietgeniecivil.website.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -229,9 +231,9 @@ public final class ForumStatisticsFragment extends Fragment {
                      // A URL or request that fails to build is logged and the header image keeps
                      // its previous state.
                      try {
-                        headerImage.setController(((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)((com.facebook.drawee.a.a.c_2)com.facebook.drawee.a.a.a_2.a.b()
-                              .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.headerImageUrl)).a())).a(false))
-                              .a(headerImage.getController())).c());
+                        headerImage.setController(Fresco.newDraweeControllerBuilder()
+                              .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.headerImageUrl)).build()).setAutoPlayAnimations(false)
+                              .setOldController(headerImage.getController()).build());
                      } catch (Exception e) {
                         ErrorLogger.log(e);
                      }
