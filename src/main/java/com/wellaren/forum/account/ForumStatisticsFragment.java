@@ -67,9 +67,9 @@ public final class ForumStatisticsFragment extends Fragment {
       // Only the exact string "DARK" selects the dark layouts; any other value falls back to
       // light. The same test picks the row layout and the title color.
       if(this.appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-         view = inflater.inflate(R.layout.forum_statistics_dark, (ViewGroup)null);
+         view = inflater.inflate(R.layout.forum_statistics_dark, null);
       } else {
-         view = inflater.inflate(R.layout.forum_statistics_light, (ViewGroup)null);
+         view = inflater.inflate(R.layout.forum_statistics_light, null);
       }
 
       return view;
@@ -90,8 +90,8 @@ public final class ForumStatisticsFragment extends Fragment {
       this.statsCard.setVisibility(View.GONE);
       this.emptyView = (TextView)this.getActivity().findViewById(R.id.empty);
       this.emptyView.setVisibility(View.GONE);
-      this.loadTask = new ForumStatisticsFragment.LoadStatisticsTask((byte)0);
-      this.loadTask.execute(new Void[0]);
+      this.loadTask = new ForumStatisticsFragment.LoadStatisticsTask();
+      this.loadTask.execute();
    }
 
    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -119,8 +119,8 @@ public final class ForumStatisticsFragment extends Fragment {
       case R.id.menu_refresh:
          // Only start a new load when no load is still running.
          if(this.loadTask == null || this.loadTask.status == BackgroundTask.Status.FINISHED) {
-            this.loadTask = new ForumStatisticsFragment.LoadStatisticsTask((byte)0);
-            this.loadTask.execute(new Void[0]);
+            this.loadTask = new ForumStatisticsFragment.LoadStatisticsTask();
+            this.loadTask.execute();
          }
          break;
       }
@@ -133,8 +133,8 @@ public final class ForumStatisticsFragment extends Fragment {
       // Request code 111 reloads unconditionally, whatever resultCode is, and without the
       // running-task check that the refresh item uses.
       if(requestCode == 111) {
-         this.loadTask = new ForumStatisticsFragment.LoadStatisticsTask((byte)0);
-         this.loadTask.execute(new Void[0]);
+         this.loadTask = new ForumStatisticsFragment.LoadStatisticsTask();
+         this.loadTask.execute();
       }
 
    }
@@ -171,20 +171,20 @@ public final class ForumStatisticsFragment extends Fragment {
          return this.rows;
       }
 
-      public final View a(c_2 c, View view) {
+      public final View a(c_2 object, View view) {
          TextView lbl = (TextView)view.findViewById(R.id.row_label);
          TextView val = (TextView)view.findViewById(R.id.row_value);
          ImageView imageView = (ImageView)view.findViewById(R.id.icon);
-         ForumStatisticsFragment.StatisticsCard.StatisticsRow f = (ForumStatisticsFragment.StatisticsCard.StatisticsRow)c;
-         lbl.setText(f.label);
+         ForumStatisticsFragment.StatisticsCard.StatisticsRow row = (ForumStatisticsFragment.StatisticsCard.StatisticsRow)object;
+         lbl.setText(row.label);
          // Long values are cut short and marked with an ellipsis.
-         if(f.value.length() > 20) {
-            val.setText(f.value.substring(0, 19) + "...");
+         if(row.value.length() > 20) {
+            val.setText(row.value.substring(0, 19) + "...");
          } else {
-            val.setText(f.value);
+            val.setText(row.value);
          }
 
-         imageView.setImageResource(f.iconRes);
+         imageView.setImageResource(row.iconRes);
          // Icons are tinted with alpha 200 of 255 over RGB (60, 178, 239).
          imageView.setColorFilter(Color.argb(200, 60, 178, 239));
          return view;
@@ -203,10 +203,9 @@ public final class ForumStatisticsFragment extends Fragment {
             super(parent);
             this.a(new d_2() {
                public final void a(c_2 object) {
-                  ForumStatisticsFragment.StatisticsCard.StatisticsRow m = (ForumStatisticsFragment.StatisticsCard.StatisticsRow)object;
+                  ForumStatisticsFragment.StatisticsCard.StatisticsRow row = (ForumStatisticsFragment.StatisticsCard.StatisticsRow)object;
                   // Tapping a row toasts the full value, including any part cut off in the row.
-                  // Toast duration 1 is Toast.LENGTH_LONG.
-                  Toast.makeText(ForumStatisticsFragment.this.appContext, m.value, 1).show();
+                  Toast.makeText(ForumStatisticsFragment.this.appContext, row.value, Toast.LENGTH_LONG).show();
                }
             });
          }
@@ -256,17 +255,6 @@ public final class ForumStatisticsFragment extends Fragment {
    }
 
    private final class LoadStatisticsTask extends BackgroundTask {
-      private LoadStatisticsTask() {
-      }
-
-      /**
-       * The byte argument carries no data; this constructor only gives the enclosing fragment
-       * access to the private no-argument one.
-       */
-      LoadStatisticsTask(byte b) {
-         this();
-      }
-
       @Override
       protected final Object doInBackground() {
          return this.fetchStatistics();
@@ -280,7 +268,7 @@ public final class ForumStatisticsFragment extends Fragment {
       protected final void onPreExecute() {
          // getView() can be null here; the resulting exception is logged and the load still runs.
          try {
-            ((ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+            ForumStatisticsFragment.this.getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
          } catch (Exception e) {
             ErrorLogger.log(e);
          }
@@ -297,7 +285,7 @@ public final class ForumStatisticsFragment extends Fragment {
             if(result != null && result.success && result.data != null) {
                // The default DecimalFormat uses the default locale's pattern, so in an English
                // locale 1234567 is shown as "1,234,567".
-               DecimalFormat f = new DecimalFormat();
+               DecimalFormat format = new DecimalFormat();
                List<LabelValue> statistics = new ArrayList<>();
                LabelValue item;
                // Each statistic becomes a row only when the server sent it (non-null). The order
@@ -305,42 +293,42 @@ public final class ForumStatisticsFragment extends Fragment {
                if(((ForumStatistics)result.data).totalThreads != null) {
                   item = new LabelValue();
                   item.label = ForumStatisticsFragment.this.getString(R.string.total_threads);
-                  item.value = f.format(((ForumStatistics)result.data).totalThreads);
+                  item.value = format.format(((ForumStatistics)result.data).totalThreads);
                   statistics.add(item);
                }
 
                if(((ForumStatistics)result.data).totalPosts != null) {
                   item = new LabelValue();
                   item.label = ForumStatisticsFragment.this.getString(R.string.total_posts);
-                  item.value = f.format(((ForumStatistics)result.data).totalPosts);
+                  item.value = format.format(((ForumStatistics)result.data).totalPosts);
                   statistics.add(item);
                }
 
                if(((ForumStatistics)result.data).totalMembers != null) {
                   item = new LabelValue();
                   item.label = ForumStatisticsFragment.this.getString(R.string.total_members);
-                  item.value = f.format(((ForumStatistics)result.data).totalMembers);
+                  item.value = format.format(((ForumStatistics)result.data).totalMembers);
                   statistics.add(item);
                }
 
                if(((ForumStatistics)result.data).activeMembers != null) {
                   item = new LabelValue();
                   item.label = ForumStatisticsFragment.this.getString(R.string.active_members);
-                  item.value = f.format(((ForumStatistics)result.data).activeMembers);
+                  item.value = format.format(((ForumStatistics)result.data).activeMembers);
                   statistics.add(item);
                }
 
                if(((ForumStatistics)result.data).totalOnline != null) {
                   item = new LabelValue();
                   item.label = ForumStatisticsFragment.this.getString(R.string.total_online);
-                  item.value = f.format(((ForumStatistics)result.data).totalOnline);
+                  item.value = format.format(((ForumStatistics)result.data).totalOnline);
                   statistics.add(item);
                }
 
                if(((ForumStatistics)result.data).guestOnline != null) {
                   item = new LabelValue();
                   item.label = ForumStatisticsFragment.this.getString(R.string.guest_online);
-                  item.value = f.format(((ForumStatistics)result.data).guestOnline);
+                  item.value = format.format(((ForumStatistics)result.data).guestOnline);
                   statistics.add(item);
                }
 
@@ -372,8 +360,7 @@ public final class ForumStatisticsFragment extends Fragment {
                // A toast appears only for a non-empty message, so a null result or a silent
                // failure just shows the empty view.
                if(result != null && result.message != null && result.message.length() > 0) {
-                  String message = result.message;
-                  Toast.makeText(ForumStatisticsFragment.this.getActivity(), message, 1).show();
+                  Toast.makeText(ForumStatisticsFragment.this.getActivity(), result.message, Toast.LENGTH_LONG).show();
                }
             }
 
