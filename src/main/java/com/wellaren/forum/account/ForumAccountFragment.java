@@ -35,7 +35,6 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.manager.ForumRepository;
 import com.wellaren.model.forum.ForumSession;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -267,8 +266,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // The bar is set to GONE only from the listener when the fade ends, so it fades
                 // out instead of vanishing at once.
                 if (getView() != null) {
-                    View view = getView().findViewById(R.id.progress);
-                    ProgressBar progressBar = (ProgressBar) view;
+                    ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
                     Animation animation = AnimationUtils.loadAnimation(
                             getActivity(), R.anim.fade_out_fast);
                     animation
@@ -287,9 +285,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // runs.
             try {
                 // Show progress bar
-                View view = getView().findViewById(R.id.progress);
-                ProgressBar progressBar = (ProgressBar) view;
-                progressBar.setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
             } catch (Exception ex) {
             	ErrorLogger.log(ex);
             }
@@ -792,9 +788,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	// its result.
         	loggedOut = appContext.forumRepository.signOut(moduleId);
         	// Forget the credentials kept in memory
-        	ForumRepository repository = appContext.forumRepository;
-        	repository.userName = null;
-        	repository.password = null;
+        	appContext.forumRepository.userName = null;
+        	appContext.forumRepository.password = null;
             return null;
         }
 
